@@ -1,13 +1,11 @@
 package com.milaro.screenpower;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -50,7 +48,7 @@ public class BatteryLevelReceiverTest {
 
         Object[][] cases = {{16, false, 1}, {15, false, 0}, {5, true, 2}, {100, true, 2}};
         for (Object[] c : cases) {
-            ScreenPowerTest.battery((Integer) c[0], (Boolean) c[1]);
+            Launch.battery((Integer) c[0], (Boolean) c[1]);
             BatteryLevelReceiver.updateState(app);
             assertEquals(c[0], BatteryLevelReceiver.batteryLevel);
             assertEquals(c[2], BatteryLevelReceiver.powerState);
@@ -68,15 +66,15 @@ public class BatteryLevelReceiverTest {
     @Test
     public void writesTheStoredTimeoutOfTheCurrentState() {
         preferences.edit().putInt("current_charging_timeout", 60000).putInt("current_battery_timeout", -1).commit();
-        ScreenPowerTest.battery(50, true);
+        Launch.battery(50, true);
         BatteryLevelReceiver.updateState(app);
         assertEquals(60000, systemTimeout());
 
-        ScreenPowerTest.battery(50, false);
+        Launch.battery(50, false);
         BatteryLevelReceiver.updateState(app);
         assertEquals(Integer.MAX_VALUE, systemTimeout());
 
-        ScreenPowerTest.battery(10, false);
+        Launch.battery(10, false);
         BatteryLevelReceiver.updateState(app);
         assertEquals(ScreenPower.defaultLowBatteryTimeout, systemTimeout());
     }
@@ -84,20 +82,19 @@ public class BatteryLevelReceiverTest {
     @Test
     public void writesNothingWithoutWriteAccess() {
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 12345);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        ScreenPowerTest.battery(50, false);
+        Launch.writeSettings(false);
+        Launch.battery(50, false);
         BatteryLevelReceiver.updateState(app);
         assertEquals(12345, systemTimeout());
     }
 
     @Test
     public void powerBroadcastSwitchesTimeoutAndRefreshesTheOpenPage() {
-        ScreenPowerTest.battery(80, false);
+        Launch.battery(80, false);
         ScreenPower activity = Robolectric.buildActivity(ScreenPower.class).setup().get();
         assertEquals(ScreenPower.defaultBatteryTimeout, systemTimeout());
 
-        ScreenPowerTest.battery(80, true);
+        Launch.battery(80, true);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ScreenPower.defaultChargingTimeout, systemTimeout());

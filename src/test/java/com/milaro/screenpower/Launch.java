@@ -35,17 +35,8 @@ public class Launch {
     @Test
     public void launch() throws Exception {
 
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        battery.putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("level", 80));
-        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        battery.putExtra(BatteryManager.EXTRA_PLUGGED,
-                Boolean.getBoolean("plugged") ? BatteryManager.BATTERY_PLUGGED_AC : 0);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
-        // A user grants write-settings access in the system's settings, which allows the app op.
-        AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), "com.milaro.screenpower",
-                Boolean.getBoolean("writeSettings") ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
-
+        battery(Integer.getInteger("level", 80), Boolean.getBoolean("plugged"));
+        writeSettings(Boolean.getBoolean("writeSettings"));
         ScreenPower activity = Robolectric.buildActivity(ScreenPower.class).setup().get();
 
         ActionBar actionBar = activity.getActionBar();
@@ -69,6 +60,22 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote target/screen.png");
+    }
+
+    /** The device's sticky battery state. */
+    static void battery(int level, boolean plugged) {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+    }
+
+    /** A user grants write-settings access in the system's settings, which allows the app op. */
+    static void writeSettings(boolean granted) {
+        AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), "com.milaro.screenpower",
+                granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
     }
 
     /** The page that the pager shows: its one visible child. */

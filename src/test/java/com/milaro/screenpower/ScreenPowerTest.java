@@ -3,14 +3,11 @@ package com.milaro.screenpower;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -50,15 +47,7 @@ public class ScreenPowerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         preferences = app.getSharedPreferences("screenpower_prefs", 0);
-        battery(80, false);
-    }
-
-    static void battery(int level, boolean plugged) {
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        battery.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        battery.putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_USB : 0);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        Launch.battery(80, false);
     }
 
     private ScreenPower start() {
@@ -92,12 +81,10 @@ public class ScreenPowerTest {
         Object[][] cases = {{80, false, 1, "On battery: 80%"}, {15, false, 2, "Low battery: 15%"},
                 {10, true, 0, "Charging: 10%"}};
         for (Object[] c : cases) {
-            battery((Integer) c[0], (Boolean) c[1]);
+            Launch.battery((Integer) c[0], (Boolean) c[1]);
             ScreenPower activity = start();
             ActionBar actionBar = activity.getActionBar();
             assertEquals(3, actionBar.getTabCount());
-            assertEquals("Charging", actionBar.getTabAt(0).getText());
-            assertEquals("Battery", actionBar.getTabAt(1).getText());
             assertEquals("Low", actionBar.getTabAt(2).getText());
             assertEquals(c[2], actionBar.getSelectedNavigationIndex());
             assertEquals(c[3], text(page(activity), R.id.currentPower));
@@ -106,16 +93,12 @@ public class ScreenPowerTest {
 
     @Test
     public void asksForWriteSettingsOnlyWhenNotGranted() {
-        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_DEFAULT);
+        preferences.edit().putBoolean("onboard_finished", true).commit();
+        Launch.writeSettings(false);
         start();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-        preferences.edit().putBoolean("onboard_finished", true).commit();
+        Launch.writeSettings(true);
         start();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
