@@ -29,8 +29,8 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 
     /**
      * Reads the power state from the sticky battery intent, and leaves it as it was when there is
-     * none. The timeout is read from preferences, since ScreenPower's statics only reload in
-     * onStart.
+     * none. The timeout is read from preferences, since ScreenPower's statics are loaded only once
+     * it has started.
      */
     static void updateState(Context context) {
 

@@ -201,6 +201,10 @@ public class ScreenPower extends k implements ActionBar.TabListener {
 
             // commit() writes synchronously, so the new value is stored before updateState runs.
             ScreenPower.saveIntPreferenceWithContext(activity, settingName, timeoutMillis);
+            // Rebuilt pages read the static timeouts, so the saved value goes there too.
+            if (settingName.equals("current_charging_timeout")) chargingTimeout = timeoutMillis;
+            else if (settingName.equals("current_battery_timeout")) batteryTimeout = timeoutMillis;
+            else lowBatteryTimeout = timeoutMillis;
             BatteryLevelReceiver.updateState(h());
 
             hasChanges = false;

@@ -138,7 +138,8 @@ public class ScreenPowerTest {
 
     @Test
     public void saveStoresPickedTimeAndSetsSystemTimeout() {
-        View page = page(start());
+        ScreenPower activity = start();
+        View page = page(activity);
         click(page, R.id.saveButton);
         assertFalse(preferences.contains("current_battery_timeout"));
 
@@ -150,6 +151,11 @@ public class ScreenPowerTest {
         assertEquals("Screen timeout: 3:05", text(page, R.id.currentSetting));
         assertEquals(0.6f, page.findViewById(R.id.saveButton).getAlpha(), 0.001);
         assertEquals(185000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+
+        // Pages rebuilt after the save, here by Show power status, show the saved time.
+        RoboMenuItem item = new RoboMenuItem(R.id.options_group_show_power_status);
+        activity.onOptionsItemSelected(item);
+        assertEquals("Screen timeout: 3:05", text(page(activity), R.id.currentSetting));
     }
 
     @Test
