@@ -47,7 +47,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
             else powerState = 1;
         }
 
-        SharedPreferences preferences = context.getSharedPreferences("screenpower_prefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("screenpower_prefs", Context.MODE_PRIVATE);
         int timeout;
 
         switch (powerState) {

@@ -20,7 +20,7 @@ public class GetOnBoardActivity extends Activity {
             public void onClick(View view) {
 
                 // The file and key that ScreenPower.onCreate reads.
-                getSharedPreferences("screenpower_prefs", 0).edit()
+                getSharedPreferences("screenpower_prefs", MODE_PRIVATE).edit()
                         .putBoolean("onboard_finished", true).commit();
                 finish();
             }

@@ -486,7 +486,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
 
         if (preferences == null) {
 
-            preferences = getApplicationContext().getSharedPreferences("screenpower_prefs", 0);
+            preferences = getApplicationContext().getSharedPreferences("screenpower_prefs", MODE_PRIVATE);
         }
 
         SharedPreferences.Editor editor = preferences.edit();
@@ -502,7 +502,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
 
         if (preferences == null) {
 
-            preferences = context.getApplicationContext().getSharedPreferences("screenpower_prefs", 0);
+            preferences = context.getApplicationContext().getSharedPreferences("screenpower_prefs", MODE_PRIVATE);
         }
 
         SharedPreferences.Editor editor = preferences.edit();
@@ -534,8 +534,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("screenpower_prefs", 0);
+        preferences = getSharedPreferences("screenpower_prefs", MODE_PRIVATE);
         onboardFinished = preferences.getBoolean("onboard_finished", defaultOnboardFinished);
 
         // The onboarding activity is started on top, and this activity still finishes setting
@@ -663,7 +662,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
 
         static AboutDialogFragment newInstance() {
             AboutDialogFragment f = new AboutDialogFragment();
-            f.a(1, 0);
+            f.a(STYLE_NO_TITLE, 0);
             return f;
         }
 
@@ -869,7 +868,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
 
         super.onStart();
 
-        preferences = getSharedPreferences("screenpower_prefs", 0);
+        preferences = getSharedPreferences("screenpower_prefs", MODE_PRIVATE);
         phoneAware = preferences.getInt("phone_aware", defaultPhoneAware);
 
         // If the permission was revoked outside the app, the stored 1 is overridden in memory

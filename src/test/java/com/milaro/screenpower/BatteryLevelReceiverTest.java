@@ -2,6 +2,7 @@ package com.milaro.screenpower;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
@@ -30,7 +31,7 @@ public class BatteryLevelReceiverTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        preferences = app.getSharedPreferences("screenpower_prefs", 0);
+        preferences = app.getSharedPreferences("screenpower_prefs", Context.MODE_PRIVATE);
         // No settings page is open.
         ScreenPower.resumed = false;
     }

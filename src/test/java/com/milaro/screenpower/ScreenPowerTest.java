@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -46,7 +47,7 @@ public class ScreenPowerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        preferences = app.getSharedPreferences("screenpower_prefs", 0);
+        preferences = app.getSharedPreferences("screenpower_prefs", Context.MODE_PRIVATE);
         Launch.battery(80, false);
     }
 
