@@ -178,7 +178,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
                 currentSettingText.setText(R.string.always_on_setting);
 
                 alwaysOnButton.setTextColor(i().getColor(R.color.ao_inactive));
-                alwaysOnButton.setAlpha((float)0.6);
+                alwaysOnButton.setAlpha(0.6f);
             }
             else {
 
@@ -196,7 +196,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
                 currentSettingText.setText(String.format(a(R.string.current_setting), minuteValue, secondValue));
 
                 alwaysOnButton.setTextColor(i().getColor(R.color.active_button_text_color));
-                alwaysOnButton.setAlpha((float)1.0);
+                alwaysOnButton.setAlpha(1.0f);
             }
 
             // commit() writes synchronously, so the new value is stored before updateState runs.
@@ -209,7 +209,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
 
             hasChanges = false;
             saveButton.setTextColor(i().getColor(R.color.save_inactive));
-            saveButton.setAlpha((float)0.6);
+            saveButton.setAlpha(0.6f);
         }
 
         @Override
@@ -218,14 +218,14 @@ public class ScreenPower extends k implements ActionBar.TabListener {
             View view = inflater.inflate(R.layout.settings_control, container, false);
 
             // The background depends on which setting mode we are in.
-            controlLayout = (LinearLayout) view.findViewById(R.id.control);
+            controlLayout = view.findViewById(R.id.control);
             controlLayout.setBackgroundResource(backgroundResId);
 
             // Current power status.
-            currentPowerText = (TextView) view.findViewById(R.id.currentPower);
+            currentPowerText = view.findViewById(R.id.currentPower);
 
             // Current timeout setting text.
-            currentSettingText = (TextView) view.findViewById(R.id.currentSetting);
+            currentSettingText = view.findViewById(R.id.currentSetting);
 
             // Set up time picker.
             twoDigitFormatter = new NumberPicker.Formatter() {
@@ -235,7 +235,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
                 }
             };
 
-            minutesPicker = (NumberPicker) view.findViewById(R.id.timeOutPickerMinutes);
+            minutesPicker = view.findViewById(R.id.timeOutPickerMinutes);
             minutesPicker.setMinValue(0);
             // Minutes range over 0 to 99, so the longest timeout is 99:59.
             minutesPicker.setMaxValue(99);
@@ -248,12 +248,12 @@ public class ScreenPower extends k implements ActionBar.TabListener {
                     hasChanges = true;
 
                     saveButton.setTextColor(i().getColor(R.color.active_button_text_color));
-                    saveButton.setAlpha((float)1.0);
+                    saveButton.setAlpha(1.0f);
 
                 }
             });
 
-            secondsPicker = (NumberPicker) view.findViewById(R.id.timeOutPickerSeconds);
+            secondsPicker = view.findViewById(R.id.timeOutPickerSeconds);
             secondsPicker.setMinValue(0);
             secondsPicker.setMaxValue(59);
             secondsPicker.setFormatter(twoDigitFormatter);
@@ -266,15 +266,15 @@ public class ScreenPower extends k implements ActionBar.TabListener {
                     hasChanges = true;
 
                     saveButton.setTextColor(i().getColor(R.color.active_button_text_color));
-                    saveButton.setAlpha((float)1.0);
+                    saveButton.setAlpha(1.0f);
                 }
             });
 
             // Save button.
-            saveButton = (Button) view.findViewById(R.id.saveButton);
+            saveButton = view.findViewById(R.id.saveButton);
 
             // Always on button.
-            alwaysOnButton = (Button) view.findViewById(R.id.alwaysOnButton);
+            alwaysOnButton = view.findViewById(R.id.alwaysOnButton);
 
 
             // Save button click.
@@ -304,10 +304,10 @@ public class ScreenPower extends k implements ActionBar.TabListener {
                         // Easter Egg.
                         controlLayout.setBackgroundResource(R.drawable.ee_background);
                         saveButton.setTextColor(i().getColor(R.color.active_button_text_color));
-                        saveButton.setAlpha((float)1.0);
+                        saveButton.setAlpha(1.0f);
                         saveButton.setText(R.string.cs_ee_1);
                         alwaysOnButton.setTextColor(i().getColor(R.color.active_button_text_color));
-                        alwaysOnButton.setAlpha((float)1.0);
+                        alwaysOnButton.setAlpha(1.0f);
                         alwaysOnButton.setText(R.string.cs_ee_2);
                         return;
                     }
@@ -343,12 +343,12 @@ public class ScreenPower extends k implements ActionBar.TabListener {
             hasChanges = false;
 
             saveButton.setTextColor(i().getColor(R.color.save_inactive));
-            saveButton.setAlpha((float)0.6);
+            saveButton.setAlpha(0.6f);
 
             if (timeoutMillis == -1) {
 
                 alwaysOnButton.setTextColor(i().getColor(R.color.ao_inactive));
-                alwaysOnButton.setAlpha((float)0.6);
+                alwaysOnButton.setAlpha(0.6f);
             }
 
             updateCurrentPowerText();
@@ -554,7 +554,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
         pagerAdapter = new PowerPagerAdapter(e());
 
         // Set up ViewPager with a page change listener.
-        pager = (ViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
         // Page swipes select the matching tab, and onTabSelected moves the pager, so tab index and
@@ -671,7 +671,7 @@ public class ScreenPower extends k implements ActionBar.TabListener {
 
             View view = inflater.inflate(R.layout.about_dialog, container, false);
 
-            versionText = (TextView) view.findViewById(R.id.currentAPK);
+            versionText = view.findViewById(R.id.currentAPK);
 
             PackageManager packageManager = view.getContext().getPackageManager();
 
